@@ -936,10 +936,10 @@ public class TopOnCollection {
             public void callback(String s) {
                 if (s != null && !s.equals("")) {
                     String[] bannerStr = s.split(";");
-                    // With "a;b", bannerAdID is set to a and then overwritten with b by
-                    // setBannerAdID.
+                    // With "a;b", a is the main banner id and b the banner id, as in
+                    // sendADIDToNative.
                     if (bannerStr.length > 1) {
-                        bannerAdID = bannerStr[0];
+                        setMainBannerAdID(bannerStr[0]);
                         setBannerAdID(bannerStr[1]);
                     } else {
                         bannerAdID = s;
