@@ -3,6 +3,7 @@ package cn.pelnolia.hxqw;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Instant;
 
 /**
  * Starts MainActivity under Robolectric and plays the game's part: each line of the file named by
@@ -21,6 +23,8 @@ import java.nio.file.Paths;
 public class Launcher {
     @Test
     public void run() throws Exception {
+        // Robolectric's wall clock starts near 0, where the app's "never shown" time 0 lies
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         Robolectric.buildActivity(MainActivity.class).setup();
         int printed = 0;
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")), StandardCharsets.UTF_8)) {
