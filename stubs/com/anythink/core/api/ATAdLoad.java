@@ -58,7 +58,7 @@ public class ATAdLoad {
     }
 
     public ATAdStatusInfo status() {
-        return new ATAdStatusInfo(loading, ready);
+        return new ATAdStatusInfo(loading);
     }
 
     /** Hands out the filled ad for showing: it is no longer ready. Null when none is ready. */

@@ -14,10 +14,6 @@ public class CustomNativeAd {
         this.context = context;
     }
 
-    public boolean isNativeExpress() {
-        return true;
-    }
-
     /** The express ad's own view. */
     public View getAdMediaView(Object... args) {
         return ATAdLoad.placeholder(context);
