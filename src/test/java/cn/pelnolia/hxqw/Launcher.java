@@ -33,7 +33,9 @@ public class Launcher {
             String name = space < 0 ? line : line.substring(0, space);
             System.out.println("game> " + line);
             MainActivity.nativeAndroid.gameCall(name, space < 0 ? "" : line.substring(space + 1));
-            shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+            do {
+                shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+            } while (!shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
             for (; printed < MainActivity.nativeAndroid.sentToGame.size(); printed++) {
                 System.out.println("native> " + MainActivity.nativeAndroid.sentToGame.get(printed));
             }
