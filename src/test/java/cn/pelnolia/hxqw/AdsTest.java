@@ -115,8 +115,7 @@ public class AdsTest {
         assertEquals(Arrays.asList("videoComplete gdt;0;r1"), got());
         assertEquals(1, adLogs());
         run(600);
-        List<String> reload = got();
-        assertEquals(Arrays.asList("RewardVideoAdLoaded ", "RewardVideoAdLoadedSuccess ", "RewardLoadedTime 0"), reload);
+        assertEquals(Arrays.asList("RewardVideoAdLoaded ", "RewardVideoAdLoadedSuccess ", "RewardLoadedTime 0"), got());
     }
 
     @Test

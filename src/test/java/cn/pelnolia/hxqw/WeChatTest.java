@@ -1,7 +1,6 @@
 package cn.pelnolia.hxqw;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,7 +97,7 @@ public class WeChatTest {
     }
 
     /** WeChat answers the app as it does: through the SDK's channel to <package>.wxapi.WXEntryActivity. */
-    private WXEntryActivity answer(int errCode, String code) {
+    private void answer(int errCode, String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
         resp.code = code;
@@ -117,7 +116,6 @@ public class WeChatTest {
             Thread.yield();
         }
         assertTrue(entry.isFinishing());
-        return entry;
     }
 
     @Test
