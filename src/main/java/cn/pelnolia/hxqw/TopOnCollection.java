@@ -138,6 +138,7 @@ public class TopOnCollection {
                 }
                 rewardLoadIsError = true;
                 rewardErrorCount++;
+                rewardIsLoading = false;
             }
 
             @Override
@@ -179,8 +180,7 @@ public class TopOnCollection {
                 }
                 newMainActivity.updateShowAdTime();
                 // rewardIsLoading is set before the delayed reload so a show request in the next
-                // 600 ms waits rather than starting a second load. Only onRewardedVideoAdLoaded
-                // clears it.
+                // 600 ms waits rather than starting a second load. The load's result clears it.
                 rewardIsLoading = true;
                 // new Handler() binds to the calling thread's Looper, so this reload and every
                 // other delayed reload here run on that thread.
@@ -235,6 +235,9 @@ public class TopOnCollection {
         if (interAdID.equals("")) {
             Log.i(TAG, "loadInterAd:id is null");
             MainActivity.nativeAndroid.callExternalInterface("InterAdDismiss", "");
+            if (newMainActivity.getIsFirstLoad()) {
+                loadMainBannerAd();
+            }
             return;
         }
         isLoadInter = true;
@@ -268,6 +271,7 @@ public class TopOnCollection {
                 interLoadIsError = true;
                 interLoadErrorTime = System.currentTimeMillis();
                 interdErrorCount++;
+                isLoadInter = false;
                 if (newMainActivity.getIsFirstLoad()) {
                     loadMainBannerAd();
                 } else {
@@ -370,10 +374,9 @@ public class TopOnCollection {
                 MainActivity.nativeAndroid.callExternalInterface("FullScreenAdLoadedSuccess", "");
                 fullLoadIsError = false;
                 isFullLoading = false;
-                // After a full-screen success, whatever is still queued is processed with its head
-                // dropped.
+                // After a full-screen success, whatever is still queued behind it is processed.
                 if (interOrFullList != null && interOrFullList.size() > 0) {
-                    loadInterOrFull(false);
+                    loadInterOrFull(true);
                 }
             }
 
@@ -388,6 +391,7 @@ public class TopOnCollection {
                 fullLoadIsError = true;
                 fullLoadErrorTime = System.currentTimeMillis();
                 fullErrorCount++;
+                isFullLoading = false;
                 interOrFullList.add(2);
                 loadInterOrFull(false);
             }
@@ -425,7 +429,7 @@ public class TopOnCollection {
                 Log.i(TAG, "loadFullScreenAd:onInterstitialAdVideoError=" + adError.printStackTrace());
                 isFullLoading = true;
                 interOrFullList.add(2);
-                loadInterOrFull(false);
+                loadInterOrFull(true);
             }
 
         });
@@ -550,7 +554,7 @@ public class TopOnCollection {
 
     public void hideMainBannerAd(MainActivity gameActivity) {
         Log.i(TAG, "hideBannerAd");
-        if (mainBannerAdID.equals("")) return;
+        if (mainBannerAdID.equals("") || mMainBannerView == null) return;
         if (mMainBannerView.getParent() != null)
             mMainBannerView.setVisibility(View.GONE);    //hide banner ad
     }
@@ -573,6 +577,9 @@ public class TopOnCollection {
     private void loadBannerAd() {
         if (bannerAdID.equals("")) {
             Log.i(TAG, "loadInterAd:id is null");
+            if (newMainActivity.getIsFirstLoad()) {
+                loadFullScreenAd();
+            }
             return;
         }
         isBannerLoading = true;
@@ -679,6 +686,9 @@ public class TopOnCollection {
     private void loadExpressAd() {
         if (expressAdID.equals("")) {
             Log.i(TAG, "loadExpressAd:id is null");
+            if (newMainActivity.getIsFirstLoad()) {
+                loadInterAd();
+            }
             return;
         }
         isLoadExpress = true;
@@ -797,13 +807,13 @@ public class TopOnCollection {
     }
 
     public void showExpressAd() {
+        // The flag is set before the null and loading checks on purpose. If a load is in progress,
+        // loadExpressView reads it and makes the new view visible when it arrives.
+        isShowExpress = true;
         if (anyThinkNativeAdView == null) {
             Log.i(TAG, "showExpressAd:anyThinkNativeAdView is null");
             return;
         }
-        // The flag is set before the loading check on purpose. If a load is in progress,
-        // loadExpressView reads it and makes the new view visible when it arrives.
-        isShowExpress = true;
         if (isLoadExpress) return;
         if (anyThinkNativeAdView.getParent() == null)
             newMainActivity.getmExpressContainer().addView(anyThinkNativeAdView, new FrameLayout.LayoutParams(newMainActivity.getResources().getDisplayMetrics().widthPixels, dip2px(220)));
@@ -838,12 +848,16 @@ public class TopOnCollection {
     }
 
     /**
-     * Only the banner view and the native ad are released here.
+     * Only the two banner views and the native ad are released here.
      */
     public void adDestroy() {
         if (mBannerView != null) {
             mBannerView.destroy();
             mBannerView = null;
+        }
+        if (mMainBannerView != null) {
+            mMainBannerView.destroy();
+            mMainBannerView = null;
         }
         if (mNativeAd != null) {
             mNativeAd.destory();
@@ -892,7 +906,7 @@ public class TopOnCollection {
                 // updateShowAdTime runs before the gap check, so every rejected tap also restarts
                 // the 1000 ms window. Taps at 0, 800 and 1600 ms are each 800 ms apart, so the
                 // last two are both rejected.
-                int timeGap = Long.valueOf(System.currentTimeMillis() - MainActivity.getInstance().getShowAdTime()).intValue();
+                long timeGap = System.currentTimeMillis() - MainActivity.getInstance().getShowAdTime();
 
                 newMainActivity.updateShowAdTime();
                 if (timeGap < 1000) {
@@ -980,8 +994,8 @@ public class TopOnCollection {
                 // Seconds since the last banner load result, truncated, e.g. 21,500 ms gives 21.
                 // Above 20 s the banner is closed and a reload is queued; otherwise it is only
                 // hidden for reuse.
-                int bannerTime = Long.valueOf(nowTime - bannerTimeShow).intValue() / 1000;
-                int mainBannerTime = Long.valueOf(nowTime -  mainBannerTimeShow).intValue() / 1000;
+                long bannerTime = (nowTime - bannerTimeShow) / 1000;
+                long mainBannerTime = (nowTime -  mainBannerTimeShow) / 1000;
                 Log.i(TAG, "hideBannerAd:new");
                 if (s != null && !s.equals("")) {
                     if (s.equals("1")) {        //1主页，2 非主页
@@ -1022,7 +1036,7 @@ public class TopOnCollection {
         MainActivity.nativeAndroid.setExternalInterface("fullScreenAdShow", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String s) {
-                int timeGap = Long.valueOf(System.currentTimeMillis() - MainActivity.getInstance().getShowAdTime()).intValue();
+                long timeGap = System.currentTimeMillis() - MainActivity.getInstance().getShowAdTime();
                 newMainActivity.updateShowAdTime();
                 if (timeGap < 1000) {
                     Log.i(TAG, "showFullScreenAd: touch frequently");
@@ -1059,7 +1073,7 @@ public class TopOnCollection {
         MainActivity.nativeAndroid.setExternalInterface("expressAdHide", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String s) {
-                int expressTime = Long.valueOf(System.currentTimeMillis() - expressTimeShow).intValue() / 1000;
+                long expressTime = (System.currentTimeMillis() - expressTimeShow) / 1000;
                 Log.i(TAG, "expressAdHide:new");
                 // Same 20 s rule as the banners: after that the express ad is closed and reloaded,
                 // before that it is only hidden.
@@ -1245,7 +1259,7 @@ public class TopOnCollection {
      * interOrFullList entries are 1 for interstitial and 2 for full screen; the head is the next
      * one to reload, and a successful load of either removes the head. isOtherLoad false means the
      * caller's own request just failed, so the head is dropped before choosing. True means the
-     * entry the caller just appended stays queued.
+     * queue is taken as it stands.
      */
     private void loadInterOrFull(boolean isOtherLoad) {
         testLog("loadInterOrFullForError:begin");

@@ -166,7 +166,7 @@ public class wxCollection
                 country = mJson.getString("country");
                 headimgurl = mJson.getString("headimgurl");
                 privilege = mJson.getString("privilege");
-                unionid = mJson.getString("unionid");
+                unionid = mJson.optString("unionid");
                 Mactivity.setOpenId(openid);
                 Mactivity.setNickname(nickname);
                 saveString = openid;
@@ -185,6 +185,7 @@ public class wxCollection
             } catch (JSONException e) {
                 e.getStackTrace();
                 Log.i("MainActivity", "onResponse:error=" + e.getMessage());
+                return;
             }
             if (AFApplication.getInstance().packageChannel > 1) {
                 MiniGameAPI mini = MiniGameAPI.getInstance();

@@ -149,7 +149,7 @@ public class AdsTest {
     }
 
     @Test
-    public void rewardVideoFailureWaitsForTheGameToLoadAgain() {
+    public void rewardVideoFailureIsRetriedByTheNextShow() {
         firstLoad("e1|m1;b1|i1|r1|s1|f1");
         networkOn(false);
         call("loadRewardVideo", "user12345678;r2");
@@ -157,11 +157,34 @@ public class AdsTest {
         assertEquals(Arrays.asList("RewardVideoAdRequest ", "RewardVideoAdLoaded "), got());
         call("showVideo", "");
         networkOn(true);
-        run(12000);
-        assertEquals(Arrays.asList("videoClose ", "adLoading "), got());
-        call("loadRewardVideo", "user12345678;r2");
+        run(4000);
+        assertEquals(Arrays.asList("videoClose ", "adLoading ", "RewardVideoAdLoaded ", "RewardVideoAdLoadedSuccess ", "RewardLoadedTime 4"), got());
+    }
+
+    @Test
+    public void firstShowAndHideHoldOnEveryDate() {
+        // a date whose epoch millisecond has its 32nd bit set
+        SystemClock.setCurrentTimeMillis(Instant.parse("2040-01-20T00:00:00Z").toEpochMilli());
+        call("sendADIDToNative", "e1|m1;b1|i1|r1|s1|f1");
+        call("hideBannerAd", "1");
+        firstLoad("e1|m1;b1|i1|r1|s1|f1");
+        call("showVideo", "");
         run(0);
-        assertEquals(Arrays.asList("RewardVideoAdRequest ", "RewardVideoAdLoaded ", "RewardVideoAdLoadedSuccess ", "RewardLoadedTime 12"), got());
+        assertEquals(Arrays.asList("videoComplete gdt;0;r1"), got());
+    }
+
+    @Test
+    public void firstLoadPassesOverMissingIdsAndTheNextShowRetriesAFailure() {
+        networkOn(false);
+        call("sendADIDToNative", "|||r1|s1|f1");
+        call("loadRewardVideo", "user12345678;r1");
+        run(0);
+        assertEquals(Arrays.asList("RewardVideoAdRequest ", "RewardVideoAdLoaded ", "InterAdDismiss ", "FullScreenAdRequest ", "FullScreenAdLoaded "), got());
+        assertFalse(activity.getIsFirstLoad());
+        networkOn(true);
+        call("fullScreenAdShow", "");
+        run(4000);
+        assertEquals(Arrays.asList("adLoading ", "FullScreenAdLoaded ", "FullScreenAdLoadedSuccess "), got());
     }
 
     @Test
@@ -179,13 +202,14 @@ public class AdsTest {
         networkOn(false);
         call("createInterstitialAd", "i2");
         run(0);
-        // a failure with nothing queued is not retried
         assertEquals(Arrays.asList("InterAdRequest ", "InterAdLoaded ", "InterAdDismiss "), got());
+        // a failure with nothing queued is not retried until the next show
         run(10000);
-        call("interAdStart", "");
-        assertEquals(Arrays.asList("InterAdDismiss "), got());
+        assertEquals(0, got().size());
         networkOn(true);
-        call("createInterstitialAd", "i3");
+        call("interAdStart", "");
+        run(2000);
+        assertEquals(Arrays.asList("InterAdDismiss ", "InterAdLoaded ", "InterAdLoadedSuccess "), got());
         call("interAdStart", "");
         run(0);
         got();
@@ -221,8 +245,9 @@ public class AdsTest {
         assertEquals(Arrays.asList("adLoading "), got());
         networkOn(true);
         run(4000);
-        // the retry after the close and the one that the show queued both load
-        assertEquals(Arrays.asList("FullScreenAdLoaded ", "FullScreenAdLoadedSuccess ", "FullScreenAdLoaded ", "FullScreenAdLoadedSuccess "), got());
+        // the retry after the close loads, then the entry that the show queued behind it, then the show's own retry
+        assertEquals(Arrays.asList("FullScreenAdLoaded ", "FullScreenAdLoadedSuccess ", "FullScreenAdLoaded ", "FullScreenAdLoadedSuccess ",
+                "FullScreenAdLoaded ", "FullScreenAdLoadedSuccess "), got());
     }
 
     @Test

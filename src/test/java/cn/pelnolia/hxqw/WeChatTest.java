@@ -122,7 +122,7 @@ public class WeChatTest {
     public void loginAnswerEndsInSetWXCodeAndChannelRegistration() throws Exception {
         server = new WxSignInServer("code1", new JSONObject().put("openid", "o1").put("nickname", "Nick").put("sex", 1)
                 .put("province", "GD").put("city", "SZ").put("country", "CN").put("headimgurl", "http://img.example/1")
-                .put("privilege", new org.json.JSONArray()).put("unionid", "u1"));
+                .put("privilege", new org.json.JSONArray()));
         System.setProperty("wx.api.base", server.baseUrl());
         installWeChat();
         start();
@@ -135,13 +135,16 @@ public class WeChatTest {
     }
 
     @Test
-    public void cancelledAnswerOrWrongCodeSendsNothing() throws Exception {
+    public void cancelledAnswerWrongCodeOrIncompleteUserSendsNothing() throws Exception {
         server = new WxSignInServer("code1", new JSONObject().put("openid", "o1"));
         System.setProperty("wx.api.base", server.baseUrl());
         installWeChat();
         start();
+        MiniGameAPI.getInstance().registrations.clear();
         answer(BaseResp.ErrCode.ERR_USER_CANCEL, null);
         answer(BaseResp.ErrCode.ERR_OK, "code2");
+        answer(BaseResp.ErrCode.ERR_OK, "code1");
         assertEquals(0, MainActivity.nativeAndroid.sentToGame.size());
+        assertEquals(0, MiniGameAPI.getInstance().registrations.size());
     }
 }

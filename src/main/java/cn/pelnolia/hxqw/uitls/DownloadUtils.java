@@ -100,17 +100,16 @@ public class DownloadUtils
                 case DownloadManager.STATUS_SUCCESSFUL:
                     //下载完成安装APK
                     installAPK();
-                    c.close();
                     break;
                 //下载失败
                 case DownloadManager.STATUS_FAILED:
                     Toast.makeText(mContext, "下载失败,请重新下载", Toast.LENGTH_SHORT).show();
-                    c.close();
                     mContext.unregisterReceiver(receiver);
                     receiverRegistered = false;
                     break;
             }
         }
+        c.close();
     }
 
     private void installAPK()
@@ -139,8 +138,10 @@ public class DownloadUtils
         String[] command = {"chmod", "644", filePath};
         Runtime runtime = Runtime.getRuntime();
         try {
-            runtime.exec(command);
-        } catch (IOException e) {
+            Process process = runtime.exec(command);
+            process.waitFor();
+            process.destroy();
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
     }
