@@ -31,13 +31,13 @@ import org.egret.runtime.launcherInterface.INativePlayer;
  * Runs the AnyThink ads for the Egret game: reward video, interstitial, full screen, two banners
  * and a native express ad. Results go back to the game through callExternalInterface.
  * getGameActivity must be called before any other method, since almost every method dereferences
- * newMainActivity.
+ * mainActivity.
  */
 public class TopOnCollection {
     public String adLoadType = "";
     private static String TAG = "TopOnCollection";
 
-    private MainActivity newMainActivity;
+    private MainActivity mainActivity;
     private boolean isServer = true;      //是否为服务端回调奖励
     private String userId = "user123";
 
@@ -53,7 +53,7 @@ public class TopOnCollection {
     private String interAdID = "";                       //插屏广告代码位ID
     private boolean interLoadIsError = false;            //广告加载是否有错误
     private long interLoadErrorTime = 0;            //加载失败时间
-    private int interdErrorCount = 0;                 //加载失败次数
+    private int interErrorCount = 0;                 //加载失败次数
     private boolean isLoadInter = true;
 
     private ATBannerView mBannerView = null;           //Banner广告
@@ -95,7 +95,7 @@ public class TopOnCollection {
         }
 
         rewardIsLoading = true;
-        mRewardVideoAd = new ATRewardVideoAd(newMainActivity, rewardAdID);
+        mRewardVideoAd = new ATRewardVideoAd(mainActivity, rewardAdID);
         Map<String, Object> localExtra = new HashMap<>();
         localExtra.put("user_id", userId);
         localExtra.put("user_custom_data", "jumpover");
@@ -114,7 +114,7 @@ public class TopOnCollection {
                 // the main banner starts the banner, and the banner starts the full-screen ad,
                 // which clears the first-load flag. Each step moves on whether it loaded or
                 // failed, so reordering these calls reorders the whole startup.
-                if (newMainActivity.getIsFirstLoad()) {
+                if (mainActivity.getIsFirstLoad()) {
                     loadExpressAd();
                 } else {
                     int time = getTotalTime(loadTime);
@@ -133,7 +133,7 @@ public class TopOnCollection {
                 Log.i(TAG, "loadRewardAd:onRewardedVideoAdFailed=" + adError.printStackTrace());
                 isVideoComplete = false;
                 MainActivity.nativeAndroid.callExternalInterface("RewardVideoAdLoaded", "");
-                if (newMainActivity.getIsFirstLoad()) {
+                if (mainActivity.getIsFirstLoad()) {
                     loadExpressAd();
                 }
                 rewardLoadIsError = true;
@@ -178,7 +178,7 @@ public class TopOnCollection {
                     MainActivity.tToast.showLToast("未完成广告观看条件，不能获得奖励");
                     MainActivity.nativeAndroid.callExternalInterface("videoClose", "");
                 }
-                newMainActivity.updateShowAdTime();
+                mainActivity.updateShowAdTime();
                 // rewardIsLoading is set before the delayed reload so a show request in the next
                 // 600 ms waits rather than starting a second load. The load's result clears it.
                 rewardIsLoading = true;
@@ -209,7 +209,7 @@ public class TopOnCollection {
     public void showRewardAd(MainActivity gameActivity) {
         // While the first load is still running, a missing object is left for the chain to create.
         if (mRewardVideoAd == null) {
-            if (!newMainActivity.getIsFirstLoad()) {
+            if (!mainActivity.getIsFirstLoad()) {
                 loadRewardAd();
             }
         } else if (mRewardVideoAd.isAdReady()) {
@@ -235,17 +235,17 @@ public class TopOnCollection {
         if (interAdID.equals("")) {
             Log.i(TAG, "loadInterAd:id is null");
             MainActivity.nativeAndroid.callExternalInterface("InterAdDismiss", "");
-            if (newMainActivity.getIsFirstLoad()) {
+            if (mainActivity.getIsFirstLoad()) {
                 loadMainBannerAd();
             }
             return;
         }
         isLoadInter = true;
-        mInterstitialAd = new ATInterstitial(newMainActivity, interAdID);
+        mInterstitialAd = new ATInterstitial(mainActivity, interAdID);
         mInterstitialAd.setAdListener(new ATInterstitialListener() {
             @Override
             public void onInterstitialAdLoaded() {
-                if (newMainActivity.getIsFirstLoad()) {
+                if (mainActivity.getIsFirstLoad()) {
                     loadMainBannerAd();
                 } else {
                     // After the first load, a successful load removes the queue head that
@@ -270,9 +270,9 @@ public class TopOnCollection {
                 MainActivity.nativeAndroid.callExternalInterface("InterAdDismiss", "");
                 interLoadIsError = true;
                 interLoadErrorTime = System.currentTimeMillis();
-                interdErrorCount++;
+                interErrorCount++;
                 isLoadInter = false;
-                if (newMainActivity.getIsFirstLoad()) {
+                if (mainActivity.getIsFirstLoad()) {
                     loadMainBannerAd();
                 } else {
                     loadInterOrFull(false);
@@ -324,7 +324,7 @@ public class TopOnCollection {
 
     public void showInterAd(MainActivity gameActivity) {
         if (mInterstitialAd == null) {
-            if (!newMainActivity.getIsFirstLoad()) {
+            if (!mainActivity.getIsFirstLoad()) {
                 loadInterAd();
             }
             // Dismiss is always sent so the game never waits on a missing interstitial.
@@ -333,7 +333,7 @@ public class TopOnCollection {
         }
         if (mInterstitialAd.isAdReady()) {
             Log.i(TAG, "showInterAd:show");
-            interdErrorCount = 0;
+            interErrorCount = 0;
             adShowlogForCq(interAdID, 0);
             mInterstitialAd.show(gameActivity);
             interLoadIsError = false;
@@ -353,18 +353,18 @@ public class TopOnCollection {
         if (fullScreenAdID.equals("")) {
             Log.i(TAG, "loadFullScreenAd:id is null");
             // With no full-screen id, the first-load chain ends here and the flag is cleared.
-            if (newMainActivity.getIsFirstLoad()) {
-                newMainActivity.setIsFirstLoad(false);
+            if (mainActivity.getIsFirstLoad()) {
+                mainActivity.setIsFirstLoad(false);
             }
             return;
         }
         isFullLoading = true;
-        mFullScreenAd = new ATInterstitial(newMainActivity, fullScreenAdID);
+        mFullScreenAd = new ATInterstitial(mainActivity, fullScreenAdID);
         mFullScreenAd.setAdListener(new ATInterstitialListener() {
             @Override
             public void onInterstitialAdLoaded() {
-                if (newMainActivity.getIsFirstLoad()) {
-                    newMainActivity.setIsFirstLoad(false);
+                if (mainActivity.getIsFirstLoad()) {
+                    mainActivity.setIsFirstLoad(false);
                 } else {
                     if (interOrFullList != null && interOrFullList.size() > 0) {
                         interOrFullList.remove(0);
@@ -383,8 +383,8 @@ public class TopOnCollection {
             @Override
             public void onInterstitialAdLoadFail(AdError adError) {
                 Log.i(TAG, "loadFullScreenAd:onInterstitialAdLoadFail=" + adError.printStackTrace());
-                if (newMainActivity.getIsFirstLoad()) {
-                    newMainActivity.setIsFirstLoad(false);
+                if (mainActivity.getIsFirstLoad()) {
+                    mainActivity.setIsFirstLoad(false);
                 }
                 MainActivity.nativeAndroid.callExternalInterface("FullScreenAdLoaded", "");
 
@@ -409,7 +409,7 @@ public class TopOnCollection {
             @Override
             public void onInterstitialAdClose(ATAdInfo entity) {
                 MainActivity.nativeAndroid.callExternalInterface("FullScreenClose", entity.getNetworkPlacementId());
-                newMainActivity.updateShowAdTime();
+                mainActivity.updateShowAdTime();
                 interOrFullList.add(2);
                 loadInterOrFull(true);
             }
@@ -439,7 +439,7 @@ public class TopOnCollection {
 
     public void showFullScreenAd(MainActivity gameActivity) {
         if (mFullScreenAd == null) {
-            if (!newMainActivity.getIsFirstLoad()) {
+            if (!mainActivity.getIsFirstLoad()) {
                 loadFullScreenAd();
             }
         } else if (mFullScreenAd.isAdReady()) {
@@ -449,7 +449,7 @@ public class TopOnCollection {
             fullLoadIsError = false;
         } else {
             // During first load a not-ready full-screen ad is ignored without telling the game.
-            if (newMainActivity.getIsFirstLoad()) return;
+            if (mainActivity.getIsFirstLoad()) return;
             Log.i(TAG, "showFullScreenAd:Not Loaded");
             MainActivity.nativeAndroid.callExternalInterface("adLoading", "");
             if (isFullLoading) return;
@@ -464,20 +464,20 @@ public class TopOnCollection {
     private void loadMainBannerAd() {
         if (mainBannerAdID.equals("")) {
             Log.i(TAG, "loadInterAd:id is null");
-            if (newMainActivity.getIsFirstLoad()) {
+            if (mainActivity.getIsFirstLoad()) {
                 loadBannerAd();
             }
             return;
         }
         isMainBannerLoading = true;
-        mMainBannerView = new ATBannerView(newMainActivity);         //贴片
+        mMainBannerView = new ATBannerView(mainActivity);         //贴片
         // The view is added before loading and hidden right after loadAd, so it takes its slot in
         // the container but is not seen until a show call.
-        newMainActivity.getmBannerContainer().addView(mMainBannerView, new FrameLayout.LayoutParams(newMainActivity.getResources().getDisplayMetrics().widthPixels, dip2px(40)));
+        mainActivity.getmBannerContainer().addView(mMainBannerView, new FrameLayout.LayoutParams(mainActivity.getResources().getDisplayMetrics().widthPixels, dip2px(40)));
         mMainBannerView.setBannerAdListener(new ATBannerListener() {
             @Override
             public void onBannerLoaded() {
-                if (newMainActivity.getIsFirstLoad()) {
+                if (mainActivity.getIsFirstLoad()) {
                     loadBannerAd();
                 } else {
                     MainActivity.nativeAndroid.callExternalInterface("BannerAdLoaded", "");
@@ -493,7 +493,7 @@ public class TopOnCollection {
             @Override
             public void onBannerFailed(AdError adError) {
                 Log.i(TAG, "loadBannerAd:onBannerFailed=" + adError.printStackTrace());
-                if (newMainActivity.getIsFirstLoad()) {
+                if (mainActivity.getIsFirstLoad()) {
                     loadBannerAd();
                 } else {
                     MainActivity.nativeAndroid.callExternalInterface("BannerAdLoaded", "");
@@ -519,7 +519,7 @@ public class TopOnCollection {
 
             @Override
             public void onBannerClose(ATAdInfo entity) {
-                newMainActivity.getmBannerContainer().removeAllViews();
+                mainActivity.getmBannerContainer().removeAllViews();
             }
 
             @Override
@@ -533,7 +533,7 @@ public class TopOnCollection {
             }
         });
         Map<String, Object> localExtra = new HashMap<>();
-        localExtra.put("key_width", newMainActivity.getResources().getDisplayMetrics().widthPixels);
+        localExtra.put("key_width", mainActivity.getResources().getDisplayMetrics().widthPixels);
         localExtra.put("key_height", dip2px(40));
         mMainBannerView.setPlacementId(mainBannerAdID);
         mMainBannerView.setLocalExtra(localExtra);
@@ -543,9 +543,9 @@ public class TopOnCollection {
 
     public void showMainBannerAd(MainActivity gameActivity) {
         if (!isMainBannerLoading && !mainBannerAdID.equals("")) {
-            newMainActivity.getmExpressContainer().removeAllViews();
+            mainActivity.getmExpressContainer().removeAllViews();
             // Close removes the view, so it is re-added here if it has no parent.
-            if (mMainBannerView.getParent()==null) newMainActivity.getmBannerContainer().addView(mMainBannerView, new FrameLayout.LayoutParams(newMainActivity.getResources().getDisplayMetrics().widthPixels, dip2px(40)));
+            if (mMainBannerView.getParent()==null) mainActivity.getmBannerContainer().addView(mMainBannerView, new FrameLayout.LayoutParams(mainActivity.getResources().getDisplayMetrics().widthPixels, dip2px(40)));
             mMainBannerView.setVisibility(View.VISIBLE);    //show banner ad
         } else {
             Log.i(TAG, "bannerAd is loading");
@@ -561,10 +561,10 @@ public class TopOnCollection {
 
     public void closeMainBannerAd(MainActivity gameActivity) {
         Log.i(TAG, "closeBannerAd");
-        this.newMainActivity = gameActivity;
+        this.mainActivity = gameActivity;
         if (mainBannerAdID.equals("")) return;
         // Views are removed on close; reloading reuses the same view object.
-        newMainActivity.getmBannerContainer().removeView(mMainBannerView);
+        mainActivity.getmBannerContainer().removeView(mMainBannerView);
         // isMainBannerClose keeps repeated closes from queuing more than one reload until the next
         // successful load resets it.
         if (!isMainBannerLoading && !isMainBannerClose) {
@@ -577,15 +577,15 @@ public class TopOnCollection {
     private void loadBannerAd() {
         if (bannerAdID.equals("")) {
             Log.i(TAG, "loadInterAd:id is null");
-            if (newMainActivity.getIsFirstLoad()) {
+            if (mainActivity.getIsFirstLoad()) {
                 loadFullScreenAd();
             }
             return;
         }
         isBannerLoading = true;
-        mBannerView = new ATBannerView(newMainActivity);         //贴片
+        mBannerView = new ATBannerView(mainActivity);         //贴片
         // 110 dp tall, compared with 40 dp for the main banner.
-        newMainActivity.getmBannerContainer().addView(mBannerView, new FrameLayout.LayoutParams(newMainActivity.getResources().getDisplayMetrics().widthPixels, dip2px(110)));
+        mainActivity.getmBannerContainer().addView(mBannerView, new FrameLayout.LayoutParams(mainActivity.getResources().getDisplayMetrics().widthPixels, dip2px(110)));
         mBannerView.setBannerAdListener(new ATBannerListener() {
             @Override
             public void onBannerLoaded() {
@@ -593,7 +593,7 @@ public class TopOnCollection {
                 isBannerLoading = false;
                 // Flags are cleared before the hand-off to the full-screen ad so a show call
                 // during that load sees the banner as ready.
-                if (newMainActivity.getIsFirstLoad()) {
+                if (mainActivity.getIsFirstLoad()) {
                     loadFullScreenAd();
                 } else {
                     MainActivity.nativeAndroid.callExternalInterface("BannerAdLoaded", "");
@@ -609,7 +609,7 @@ public class TopOnCollection {
             public void onBannerFailed(AdError adError) {
                 Log.i(TAG, "loadBannerAd:onBannerFailed=" + adError.printStackTrace());
                 isBannerLoading = false;
-                if (newMainActivity.getIsFirstLoad()) {
+                if (mainActivity.getIsFirstLoad()) {
                     loadFullScreenAd();
                 } else {
                     MainActivity.nativeAndroid.callExternalInterface("BannerAdLoaded", "");
@@ -631,7 +631,7 @@ public class TopOnCollection {
 
             @Override
             public void onBannerClose(ATAdInfo entity) {
-                newMainActivity.getmBannerContainer().removeAllViews();
+                mainActivity.getmBannerContainer().removeAllViews();
             }
 
             @Override
@@ -645,7 +645,7 @@ public class TopOnCollection {
             }
         });
         Map<String, Object> localExtra = new HashMap<>();
-        localExtra.put("key_width", newMainActivity.getResources().getDisplayMetrics().widthPixels);
+        localExtra.put("key_width", mainActivity.getResources().getDisplayMetrics().widthPixels);
         localExtra.put("key_height", dip2px(110));
         mBannerView.setPlacementId(bannerAdID);
         mBannerView.setLocalExtra(localExtra);
@@ -656,8 +656,8 @@ public class TopOnCollection {
 
     public void showBannerAd(MainActivity gameActivity) {
         if (!isBannerLoading && mBannerView != null) {
-            newMainActivity.getmExpressContainer().removeAllViews();
-            if (mBannerView.getParent()==null) newMainActivity.getmBannerContainer().addView(mBannerView, new FrameLayout.LayoutParams(newMainActivity.getResources().getDisplayMetrics().widthPixels, dip2px(110)));
+            mainActivity.getmExpressContainer().removeAllViews();
+            if (mBannerView.getParent()==null) mainActivity.getmBannerContainer().addView(mBannerView, new FrameLayout.LayoutParams(mainActivity.getResources().getDisplayMetrics().widthPixels, dip2px(110)));
             mBannerView.setVisibility(View.VISIBLE);    //show banner ad
         } else {
             Log.i(TAG, "bannerAd is loading");
@@ -673,10 +673,10 @@ public class TopOnCollection {
 
     public void closeBannerAd(MainActivity gameActivity) {
         Log.i(TAG, "closeBannerAd");
-        newMainActivity.getmBannerContainer().removeView(mBannerView);
+        mainActivity.getmBannerContainer().removeView(mBannerView);
         // No reload is queued during first load, while loading, or when a close is already
         // pending.
-        if (!isBannerLoading && !newMainActivity.getIsFirstLoad() && !isBannerClose) {
+        if (!isBannerLoading && !mainActivity.getIsFirstLoad() && !isBannerClose) {
             isBannerClose = true;
             bannerOrExpressList.add(2);
             loadBannerOrExpress(true);
@@ -686,17 +686,17 @@ public class TopOnCollection {
     private void loadExpressAd() {
         if (expressAdID.equals("")) {
             Log.i(TAG, "loadExpressAd:id is null");
-            if (newMainActivity.getIsFirstLoad()) {
+            if (mainActivity.getIsFirstLoad()) {
                 loadInterAd();
             }
             return;
         }
         isLoadExpress = true;
 
-        atNatives = new ATNative(newMainActivity, expressAdID, new ATNativeNetworkListener() {
+        atNatives = new ATNative(mainActivity, expressAdID, new ATNativeNetworkListener() {
             @Override
             public void onNativeAdLoaded() {
-                if (newMainActivity.getIsFirstLoad()) {
+                if (mainActivity.getIsFirstLoad()) {
                     loadInterAd();
                 } else {
                     if (bannerOrExpressList != null && bannerOrExpressList.size() > 0) {
@@ -714,7 +714,7 @@ public class TopOnCollection {
             @Override
             public void onNativeAdLoadFail(AdError adError) {
                 Log.i(TAG, "loadExpressAd:onNativeAdLoadFail=" + adError.printStackTrace());
-                if (newMainActivity.getIsFirstLoad()) {
+                if (mainActivity.getIsFirstLoad()) {
                     Log.i(TAG, "first loadInterAd");
                     loadInterAd();
                 }
@@ -725,7 +725,7 @@ public class TopOnCollection {
                 loadBannerOrExpress(false);
             }
         });
-        int width = newMainActivity.getResources().getDisplayMetrics().widthPixels;
+        int width = mainActivity.getResources().getDisplayMetrics().widthPixels;
         int height = dip2px(220);
         Map<String, Object> localExtra = new HashMap<>();
         localExtra.put("key_width", width);
@@ -738,7 +738,7 @@ public class TopOnCollection {
     private void loadExpressView() {
         final NativeAd nativeAd = atNatives.getNativeAd();
         if (nativeAd != null) {
-            anyThinkNativeAdView = new ATNativeAdView(newMainActivity);
+            anyThinkNativeAdView = new ATNativeAdView(mainActivity);
             // The previous NativeAd is destroyed before it is replaced, so only one native ad is
             // held at a time.
             if (mNativeAd != null) {
@@ -784,7 +784,7 @@ public class TopOnCollection {
                 }
             });
 
-            ExpressRender render = new ExpressRender(newMainActivity);
+            ExpressRender render = new ExpressRender(mainActivity);
             // A render failure is only logged. prepare and addView still run on the unrendered
             // view.
             try {
@@ -795,7 +795,7 @@ public class TopOnCollection {
             }
             this.mNativeAd.prepare(anyThinkNativeAdView, render.getClickView(), null);
 
-            newMainActivity.getmExpressContainer().addView(anyThinkNativeAdView, new FrameLayout.LayoutParams(newMainActivity.getResources().getDisplayMetrics().widthPixels, dip2px(220)));
+            mainActivity.getmExpressContainer().addView(anyThinkNativeAdView, new FrameLayout.LayoutParams(mainActivity.getResources().getDisplayMetrics().widthPixels, dip2px(220)));
             // Visibility follows the most recent show or hide request, because the view is added
             // to the container either way.
             if (isShowExpress) {
@@ -816,20 +816,20 @@ public class TopOnCollection {
         }
         if (isLoadExpress) return;
         if (anyThinkNativeAdView.getParent() == null)
-            newMainActivity.getmExpressContainer().addView(anyThinkNativeAdView, new FrameLayout.LayoutParams(newMainActivity.getResources().getDisplayMetrics().widthPixels, dip2px(220)));
+            mainActivity.getmExpressContainer().addView(anyThinkNativeAdView, new FrameLayout.LayoutParams(mainActivity.getResources().getDisplayMetrics().widthPixels, dip2px(220)));
         anyThinkNativeAdView.setVisibility(View.VISIBLE);
     }
 
     public void hideExpressAd() {
         Log.i(TAG, "hideExpressAd");
         isShowExpress = false;
-        newMainActivity.getmExpressContainer().removeAllViews();
+        mainActivity.getmExpressContainer().removeAllViews();
     }
 
     public void closeExpressAd(MainActivity gameActivity) {
         isShowExpress = false;
         Log.i(TAG, "closeExpressAd");
-        newMainActivity.getmExpressContainer().removeAllViews();
+        mainActivity.getmExpressContainer().removeAllViews();
         // isExpressClose limits this to one queued reload per loaded ad.
         if (!isLoadExpress && !isExpressClose) {
             isExpressClose = true;
@@ -843,7 +843,7 @@ public class TopOnCollection {
      * becomes 60.
      */
     public int dip2px(float dpValue) {
-        final float scale = newMainActivity.getResources().getDisplayMetrics().density;
+        final float scale = mainActivity.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
     }
 
@@ -866,13 +866,12 @@ public class TopOnCollection {
     }
 
     private int getTotalTime(long start) {
-        long temp = System.currentTimeMillis() - start;
         // The difference is cut to an int and then to whole seconds, e.g. 59,999 ms gives 59.
-        return Long.valueOf(temp).intValue() / 1000;
+        return (int) (System.currentTimeMillis() - start) / 1000;
     }
 
     /**
-     * Registers every callback the game can call. The loaders it reaches use newMainActivity, so
+     * Registers every callback the game can call. The loaders it reaches use mainActivity, so
      * the activity must be set first.
      */
     public void initEgretForTopon() {
@@ -889,9 +888,8 @@ public class TopOnCollection {
                         return;
                     }
                     userId = videoIdStr[0];
-                    newMainActivity.setUserId(userId);
-                    String videoId = videoIdStr[1];
-                    setRewardAdID(videoId);
+                    mainActivity.setUserId(userId);
+                    setRewardAdID(videoIdStr[1]);
                     topOnLoadReward();
                 } else {
                     Log.e(TAG, "videoId is null");
@@ -908,14 +906,14 @@ public class TopOnCollection {
                 // last two are both rejected.
                 long timeGap = System.currentTimeMillis() - MainActivity.getInstance().getShowAdTime();
 
-                newMainActivity.updateShowAdTime();
+                mainActivity.updateShowAdTime();
                 if (timeGap < 1000) {
                     MainActivity.nativeAndroid.callExternalInterface("videoClose", "");
                     MainActivity.tToast.showSToast("广告加载中，请稍后......");
                     return;
                 }
 
-                showRewardAd(newMainActivity);
+                showRewardAd(mainActivity);
             }
         });
 
@@ -925,7 +923,7 @@ public class TopOnCollection {
                 if (s != null && !s.equals("")) {
                     interAdID = s;
                     // During first load the id is only stored, and the chain requests it later.
-                    if (newMainActivity.getIsFirstLoad()) {
+                    if (mainActivity.getIsFirstLoad()) {
                         MainActivity.nativeAndroid.callExternalInterface("InterAdLoaded", "");
                     } else {
                         topOnLoadInter();
@@ -941,7 +939,7 @@ public class TopOnCollection {
             @Override
             public void callback(String s) {
                 Log.i(TAG, "showInterAd:new");
-                showInterAd(newMainActivity);
+                showInterAd(mainActivity);
             }
         });
 
@@ -956,8 +954,7 @@ public class TopOnCollection {
                         setMainBannerAdID(bannerStr[0]);
                         setBannerAdID(bannerStr[1]);
                     } else {
-                        bannerAdID = s;
-                        setBannerAdID(bannerAdID);
+                        setBannerAdID(s);
                     }
                     // During first load only the id is stored and the game is told "loaded". The
                     // first-load chain makes the actual request.
@@ -978,12 +975,12 @@ public class TopOnCollection {
             public void callback(String s) {
                 if (s != null && !s.equals("")) {
                     if (s.equals("1")) {        //1主页，2 非主页
-                        showMainBannerAd(newMainActivity);
+                        showMainBannerAd(mainActivity);
                         return;
                     }
                 }
                 Log.i(TAG, "showBannerAd:new");
-                showBannerAd(newMainActivity);
+                showBannerAd(mainActivity);
             }
         });
 
@@ -1004,16 +1001,16 @@ public class TopOnCollection {
                         if (mainBannerTime > 20) {
                             closeMainBannerAd(MainActivity.getInstance());
                         } else {
-                            hideMainBannerAd(newMainActivity);
+                            hideMainBannerAd(mainActivity);
                         }
                         return;
                     }
                 }
 
                 if (bannerTime > 20) {
-                    closeBannerAd(newMainActivity);
+                    closeBannerAd(mainActivity);
                 } else {
-                    hideBannerAd(newMainActivity);
+                    hideBannerAd(mainActivity);
                 }
             }
         });
@@ -1037,12 +1034,12 @@ public class TopOnCollection {
             @Override
             public void callback(String s) {
                 long timeGap = System.currentTimeMillis() - MainActivity.getInstance().getShowAdTime();
-                newMainActivity.updateShowAdTime();
+                mainActivity.updateShowAdTime();
                 if (timeGap < 1000) {
                     Log.i(TAG, "showFullScreenAd: touch frequently");
                     return;
                 }
-                showFullScreenAd(newMainActivity);
+                showFullScreenAd(mainActivity);
             }
         });
         MainActivity.nativeAndroid.setExternalInterface("expressAdLoad", new INativePlayer.INativeInterface() {
@@ -1050,7 +1047,7 @@ public class TopOnCollection {
             public void callback(String s) {
                 if (s != null && !s.equals("")) {
                     expressAdID = s;
-                    if (newMainActivity.getIsFirstLoad()) {
+                    if (mainActivity.getIsFirstLoad()) {
                         MainActivity.nativeAndroid.callExternalInterface("ExpressAdLoaded", "");
                     } else {
                         topOnLoadExpress();
@@ -1078,7 +1075,7 @@ public class TopOnCollection {
                 // Same 20 s rule as the banners: after that the express ad is closed and reloaded,
                 // before that it is only hidden.
                 if (expressTime > 20) {
-                    closeExpressAd(newMainActivity);
+                    closeExpressAd(mainActivity);
                 } else {
                     hideExpressAd();
                 }
@@ -1151,20 +1148,19 @@ public class TopOnCollection {
                 interAdID = adidArray[2];
                 rewardAdID = adidArray[3];
                 String splashAdID = adidArray[4];
-                newMainActivity.setSplashAdID(splashAdID);
+                mainActivity.setSplashAdID(splashAdID);
                 fullScreenAdID = adidArray[5];
                 String[] bannerAdArray = bannerAdID.split(";");
                 // The banner field may be "main;banner". With only one id, the main banner id
                 // keeps its previous value.
                 if (bannerAdArray.length > 1) {
-                    bannerAdID = bannerAdArray[0];
-                    setMainBannerAdID(bannerAdID);
+                    setMainBannerAdID(bannerAdArray[0]);
                     setBannerAdID(bannerAdArray[1]);
                 } else {
                     setBannerAdID(bannerAdID);
                 }
 
-                newMainActivity.updateSplashAdID(splashAdID);
+                mainActivity.updateSplashAdID(splashAdID);
             }
         });
 
@@ -1197,7 +1193,7 @@ public class TopOnCollection {
     }
 
     public void getGameActivity(MainActivity gameActivity) {
-        this.newMainActivity = gameActivity;
+        this.mainActivity = gameActivity;
     }
 
     public void topOnLoadReward() {
@@ -1316,7 +1312,7 @@ public class TopOnCollection {
                 // Interstitial retry waits 2 s, or 5 s once more than 5 loads have failed since
                 // the last successful show.
                 long loadTime = 0;
-                if (interdErrorCount > 5) {
+                if (interErrorCount > 5) {
                     loadTime = 5000;      //延时5s
                 } else {
                     loadTime = 2000;
