@@ -23,12 +23,12 @@ public class wxCollection
 
     private static IWXAPI iwxapi;
     private final String TAG = "wxCollection";
-    private MainActivity Mactivity;
+    private MainActivity mActivity;
     private boolean isWXPYQ = false;
 
     public void initWxForEgret()
     {
-        Mactivity = MainActivity.getInstance();
+        mActivity = MainActivity.getInstance();
 
         MainActivity.nativeAndroid.setExternalInterface("wxShare", new INativePlayer.INativeInterface()
         {
@@ -39,9 +39,9 @@ public class wxCollection
                 // 分享到会话，需在分享前设置场景
                 isWXPYQ = false;
                 if (null != functionName && !functionName.equals("")) {
-                    String[] Content = functionName.split(";");
-                    if (Content.length >= 2) {
-                        shareWX(Content[0], Content[1]);
+                    String[] content = functionName.split(";");
+                    if (content.length >= 2) {
+                        shareWX(content[0], content[1]);
                     } else {
                         Log.e(TAG, "Share Content error");
                     }
@@ -60,9 +60,9 @@ public class wxCollection
                 // 分享到朋友圈，需在分享前设置场景
                 isWXPYQ = true;
                 if (null != functionName && !functionName.equals("")) {
-                    String[] Content = functionName.split(";");
-                    if (Content.length >= 2) {
-                        shareWX(Content[0], Content[1]);
+                    String[] content = functionName.split(";");
+                    if (content.length >= 2) {
+                        shareWX(content[0], content[1]);
                     } else {
                         Log.e(TAG, "Share Content error");
                     }
@@ -92,7 +92,7 @@ public class wxCollection
         }
     }
 
-    public static IWXAPI getNewIwxapi()
+    public static IWXAPI getIwxapi()
     {
         return iwxapi;
     }
@@ -111,9 +111,9 @@ public class wxCollection
 
             webpage.webpageUrl = url;
             WXMediaMessage msg = new WXMediaMessage(webpage);
-            msg.title = Mactivity.getString(R.string.app_name);
+            msg.title = mActivity.getString(R.string.app_name);
             msg.description = description;
-            Bitmap bmp = BitmapFactory.decodeResource(Mactivity.getResources(), R.drawable.icon_dns);
+            Bitmap bmp = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.icon_dns);
             msg.setThumbImage(bmp);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -125,7 +125,7 @@ public class wxCollection
                 req.scene = SendMessageToWX.Req.WXSceneSession;
             }
 
-            String openId = Mactivity.getUserId_2();
+            String openId = mActivity.getUserId_2();
             if (openId != null && !openId.equals("")) {
                 req.userOpenId = openId.substring(6, openId.length() - 1);
             }
@@ -167,8 +167,8 @@ public class wxCollection
                 headimgurl = mJson.getString("headimgurl");
                 privilege = mJson.getString("privilege");
                 unionid = mJson.optString("unionid");
-                Mactivity.setOpenId(openid);
-                Mactivity.setNickname(nickname);
+                mActivity.setOpenId(openid);
+                mActivity.setNickname(nickname);
                 saveString = openid;
                 if (!nickname.equals("")) {
                     saveString += "|*|" + nickname;

@@ -34,7 +34,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IWXAPI iwxapi = wxCollection.getNewIwxapi();
+        IWXAPI iwxapi = wxCollection.getIwxapi();
         if (iwxapi == null || !iwxapi.handleIntent(getIntent(), this)) {
             finish();
         }
@@ -44,7 +44,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        wxCollection.getNewIwxapi().handleIntent(intent, this);
+        wxCollection.getIwxapi().handleIntent(intent, this);
     }
 
     @Override
