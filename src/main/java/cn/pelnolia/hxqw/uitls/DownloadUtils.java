@@ -23,7 +23,7 @@ public class DownloadUtils
     private Context mContext;
     private long downloadId;
     private DownloadManager downloadManager;
-    private String pathstr;
+    private String apkPath;
     private String name;
     private boolean receiverRegistered = false;
 
@@ -38,7 +38,7 @@ public class DownloadUtils
     {
         //创建下载任务
         File destinationFile = new File(mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), name);
-        pathstr = destinationFile.getAbsolutePath();
+        apkPath = destinationFile.getAbsolutePath();
 
         if (destinationFile.exists()) {
             Log.i("ywj", "file exists");
@@ -114,16 +114,15 @@ public class DownloadUtils
 
     private void installAPK()
     {
-        setPermission(pathstr);
+        setPermission(apkPath);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {
-            File file = new File(pathstr);
-            Uri Furi = FileProvider.getUriForFile(mContext, "com.chuanqu.gamejybwz.fileprovider", file);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            Uri fileUri = FileProvider.getUriForFile(mContext, "com.chuanqu.gamejybwz.fileprovider", new File(apkPath));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setDataAndType(Furi, "application/vnd.android.package-archive");
+            intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
         } else {
-            intent.setDataAndType(Uri.fromFile(new File(pathstr)), "application/vnd.android.package-archive");
+            intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
         }
         mContext.startActivity(intent);
         // 文件已存在时未注册广播，不能取消注册
@@ -136,9 +135,8 @@ public class DownloadUtils
     private void setPermission(String filePath)
     {// 修改文件权限
         String[] command = {"chmod", "644", filePath};
-        Runtime runtime = Runtime.getRuntime();
         try {
-            Process process = runtime.exec(command);
+            Process process = Runtime.getRuntime().exec(command);
             process.waitFor();
             process.destroy();
         } catch (IOException | InterruptedException e) {
