@@ -15,7 +15,6 @@ import java.util.Map;
 public class ATBannerView extends FrameLayout {
     private ATAdLoad adLoad;
     private ATBannerListener listener;
-    private Map<String, Object> localExtra;
     private ATAdInfo shownAd;
 
     public ATBannerView(Context context) {
@@ -31,7 +30,7 @@ public class ATBannerView extends FrameLayout {
     }
 
     public void setLocalExtra(Map<String, Object> localExtra) {
-        this.localExtra = localExtra;
+        // The stand-in fills every ad alike, so the size and user extras go unread.
     }
 
     public void loadAd() {

@@ -14,7 +14,6 @@ public class ATNative {
     private final Context context;
     private final ATAdLoad adLoad;
     private final ATNativeNetworkListener listener;
-    private Map<String, Object> localExtra;
 
     public ATNative(Context context, String placementId, ATNativeNetworkListener listener) {
         this.context = context;
@@ -23,7 +22,7 @@ public class ATNative {
     }
 
     public void setLocalExtra(Map<String, Object> localExtra) {
-        this.localExtra = localExtra;
+        // The stand-in fills every ad alike, so the size and user extras go unread.
     }
 
     public void makeAdRequest() {

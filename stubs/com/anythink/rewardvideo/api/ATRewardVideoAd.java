@@ -18,14 +18,13 @@ public class ATRewardVideoAd {
 
     private final ATAdLoad adLoad;
     private ATRewardVideoListener listener;
-    private Map<String, Object> localExtra;
 
     public ATRewardVideoAd(Context context, String placementId) {
         adLoad = new ATAdLoad(context, placementId);
     }
 
     public void setLocalExtra(Map<String, Object> localExtra) {
-        this.localExtra = localExtra;
+        // The stand-in fills every ad alike, so the size and user extras go unread.
     }
 
     public void setAdListener(ATRewardVideoListener listener) {
